@@ -3,9 +3,11 @@ package unnamed;
 import java.util.Iterator;
 import java.util.List;
 
+import org.bimserver.emf.IfcModelInterfaceException;
 import org.bimserver.models.ifc2x3tc1.IfcAxis2Placement3D;
 import org.bimserver.models.ifc2x3tc1.IfcCartesianPoint;
 import org.bimserver.models.ifc2x3tc1.IfcDirection;
+import org.bimserver.models.ifc2x3tc1.IfcLocalPlacement;
 import org.bimserver.models.ifc2x3tc1.IfcObjectDefinition;
 import org.bimserver.models.ifc2x3tc1.IfcProduct;
 import org.bimserver.models.ifc2x3tc1.IfcRelContainedInSpatialStructure;
@@ -28,11 +30,11 @@ public class Transform {
 	 * element.
 	 */
 	public IfcAxis2Placement3D do_thing(IfcProduct p, IfcCartesianPoint origin_point, IfcDirection x_axis,
-			IfcDirection z_axis) {
+			IfcDirection z_axis) throws IfcModelInterfaceException {
 		IfcAxis2Placement3D placement3D;
 		IfcAxis2Placement3D new_placement3D;
 		if (p instanceof IfcSpatialStructureElement) {
-			placement3D = (IfcAxis2Placement3D) IfcAxis2Placement3D.class.cast(p.getObjectPlacement());
+			placement3D = (IfcAxis2Placement3D) IfcAxis2Placement3D.class.cast(placement_of(p));
 
 			IfcCartesianPoint point = placement3D.getLocation();
 			IfcDirection refDirection = placement3D.getRefDirection();
@@ -52,8 +54,8 @@ public class Transform {
 			placement3D.setAxis(z_axis);
 			new_placement3D = placement3D;
 			placement3D.setRefDirection(x_axis);
-		} else if (p.getObjectPlacement() instanceof IfcAxis2Placement3D) {
-			placement3D = (IfcAxis2Placement3D) IfcAxis2Placement3D.class.cast(p.getObjectPlacement());
+		} else if (placement_of(p) instanceof IfcAxis2Placement3D) {
+			placement3D = (IfcAxis2Placement3D) IfcAxis2Placement3D.class.cast(placement_of(p));
 			new_placement3D = placement3D;
 			new_placement3D.setLocation(origin_point);
 		} else {
@@ -62,12 +64,18 @@ public class Transform {
 		return new_placement3D;
 	}
 
+	/** The IfcAxis2Placement3D of an IfcLocalPlacement sits in its relative placement. */
+	private Object placement_of(IfcProduct p) {
+		return p.getObjectPlacement() instanceof IfcLocalPlacement
+				? ((IfcLocalPlacement) p.getObjectPlacement()).getRelativePlacement() : p.getObjectPlacement();
+	}
+
 	/**
 	 * Visits contained elements first, then decomposing children. Every related object must be an
 	 * IfcProduct, or the cast throws ClassCastException. Always returns null.
 	 */
 	public Object transformer(IfcSpatialStructureElement e, IfcCartesianPoint origin_point, IfcDirection x_axis,
-			IfcDirection z_axis) {
+			IfcDirection z_axis) throws IfcModelInterfaceException {
 		EList containedRels = (EList) e.getContainsElements();
 		Iterator crel = containedRels.iterator();
 		while (crel.hasNext()) {
@@ -104,7 +112,7 @@ public class Transform {
 	 * at least three coordinates. For example, (1000, 0, 0) shifted by (9000, -300, 77) gives
 	 * (10000, -300, 77).
 	 */
-	public IfcCartesianPoint translate(IfcCartesianPoint point, Double x, Double y, Double z) {
+	public IfcCartesianPoint translate(IfcCartesianPoint point, Double x, Double y, Double z) throws IfcModelInterfaceException {
 
 		IfcCartesianPoint new_point = (IfcCartesianPoint) this.modelHelper.getTargetModel()
 				.createAndAdd(IfcCartesianPoint.class);
@@ -112,15 +120,15 @@ public class Transform {
 		
 		List coordinates = new_point.getCoordinates();
 		double sumX = (Double) point.getCoordinates().get(0) + x.doubleValue();
-		coordinates.set(0, new Double(sumX));
+		coordinates.add(new Double(sumX));
 		
 		List coordinatesY = new_point.getCoordinates();
 		double sumY = (Double) point.getCoordinates().get(1) + y.doubleValue();
-		coordinatesY.set(1, new Double(sumY));
+		coordinatesY.add(new Double(sumY));
 		
 		List coordinatesZ = new_point.getCoordinates();
 		double sumZ = (Double) point.getCoordinates().get(2) + z.doubleValue();
-		coordinatesZ.set(2, new Double(sumZ));
+		coordinatesZ.add(new Double(sumZ));
 
 		return new_point;
 	}
