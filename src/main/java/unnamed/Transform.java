@@ -26,14 +26,14 @@ public class Transform {
 
 	/**
 	 * Moves p's placement to origin_point and returns that same placement object, changed in
-	 * place. Returns null when the placement is not an IfcAxis2Placement3D and p is not a spatial
+	 * place. Returns null when the placement is not an IfcAxis2Placement3D, even for a spatial
 	 * element.
 	 */
 	public IfcAxis2Placement3D do_thing(IfcProduct p, IfcCartesianPoint origin_point, IfcDirection x_axis,
 			IfcDirection z_axis) throws IfcModelInterfaceException {
 		IfcAxis2Placement3D placement3D;
 		IfcAxis2Placement3D new_placement3D;
-		if (p instanceof IfcSpatialStructureElement) {
+		if (p instanceof IfcSpatialStructureElement && placement_of(p) instanceof IfcAxis2Placement3D) {
 			placement3D = (IfcAxis2Placement3D) IfcAxis2Placement3D.class.cast(placement_of(p));
 
 			IfcCartesianPoint point = placement3D.getLocation();

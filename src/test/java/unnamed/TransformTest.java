@@ -54,6 +54,7 @@ class TransformTest {
 		assertSame(((IfcLocalPlacement) wall.getObjectPlacement()).getRelativePlacement(), placement);
 		assertSame(origin, placement.getLocation());
 		assertNull(transform.do_thing(model.createAndAdd(IfcWall.class), origin, x_axis, z_axis));
+		assertNull(transform.do_thing(model.createAndAdd(IfcSite.class), origin, x_axis, z_axis));
 	}
 
 	@Test
