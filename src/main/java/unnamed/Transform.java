@@ -34,7 +34,7 @@ public class Transform {
 		IfcAxis2Placement3D placement3D;
 		IfcAxis2Placement3D new_placement3D;
 		if (p instanceof IfcSpatialStructureElement && placement_of(p) instanceof IfcAxis2Placement3D) {
-			placement3D = (IfcAxis2Placement3D) IfcAxis2Placement3D.class.cast(placement_of(p));
+			placement3D = (IfcAxis2Placement3D) placement_of(p);
 
 			IfcCartesianPoint point = placement3D.getLocation();
 			IfcDirection refDirection = placement3D.getRefDirection();
@@ -55,7 +55,7 @@ public class Transform {
 			new_placement3D = placement3D;
 			placement3D.setRefDirection(x_axis);
 		} else if (placement_of(p) instanceof IfcAxis2Placement3D) {
-			placement3D = (IfcAxis2Placement3D) IfcAxis2Placement3D.class.cast(placement_of(p));
+			placement3D = (IfcAxis2Placement3D) placement_of(p);
 			new_placement3D = placement3D;
 			new_placement3D.setLocation(origin_point);
 		} else {
@@ -120,15 +120,15 @@ public class Transform {
 		
 		List coordinates = new_point.getCoordinates();
 		double sumX = (Double) point.getCoordinates().get(0) + x.doubleValue();
-		coordinates.add(new Double(sumX));
+		coordinates.add(sumX);
 		
 		List coordinatesY = new_point.getCoordinates();
 		double sumY = (Double) point.getCoordinates().get(1) + y.doubleValue();
-		coordinatesY.add(new Double(sumY));
+		coordinatesY.add(sumY);
 		
 		List coordinatesZ = new_point.getCoordinates();
 		double sumZ = (Double) point.getCoordinates().get(2) + z.doubleValue();
-		coordinatesZ.add(new Double(sumZ));
+		coordinatesZ.add(sumZ);
 
 		return new_point;
 	}
